@@ -1,0 +1,35 @@
+package com.dorvavia.service.cm.api;
+
+/**
+ * Exception type that can be thrown when a certain API operation is not
+ * implemented on a particular server.
+ */
+public class CMSNotImplementedException extends CMSServerException {
+    private static final long serialVersionUID = -1L;
+
+    public CMSNotImplementedException(int firmedUpStatusCode) {
+        super(firmedUpStatusCode);
+    }
+
+    public CMSNotImplementedException(int firmedUpStatusCode, String msg) {
+        super(firmedUpStatusCode, msg);
+    }
+
+    public CMSNotImplementedException(int firmedUpStatusCode, String msg,
+            Throwable cause) {
+        super(firmedUpStatusCode, msg, cause);
+    }
+
+    public CMSNotImplementedException(int firmedUpStatusCode, Throwable cause) {
+        super(firmedUpStatusCode, cause);
+    }
+
+    /**
+     * Keeps the not-implemented type when the exception is serialized. Without this override, the
+     * replacement would be built by the parent server exception class.
+     */
+    @Override
+    protected CMSServerException serializationSafeInstance(int statusCode, String message) {
+        return new CMSNotImplementedException(statusCode, message);
+    }
+}
