@@ -45,13 +45,14 @@ public final class ServiceLegacyUtil {
         ContentFileIdentifier cfi = null;
 
         String scheme = uri.getScheme();
-        String host = uri.getHost();
+        // URI gives no host for an authority such as 1.2.3, so the authority is read instead.
+        String host = uri.getAuthority();
         String path = uri.getPath();
         
         if (FILE_SCHEME.equals(scheme) && FILE_HOST.equals(host)) {
             cfi = FilePaths.parseContentFilePath(idFactory, path);
         } else if (LEGACY_FILE_SCHEME.equals(scheme)) {
-            // Legacy URIs carry the content id in the host part; the cast assumes the factory
+            // Legacy URIs carry the content id as the authority; the cast assumes the factory
             // returns a real (versioned) id.
             RealContentId rcid = (RealContentId)idFactory.createContentId(host);
             
