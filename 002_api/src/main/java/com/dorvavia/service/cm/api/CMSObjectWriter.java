@@ -63,7 +63,7 @@ public class CMSObjectWriter
     public static int CMSSERVEREXCEPTION_CLASS_VERSION_ID = -889290751;
     public static int CMSSECURITYEXCEPTION_CLASS_VERSION_ID = -889290750;
     public static int CMSNOTFOUNDEXCEPTION_CLASS_VERSION_ID = -889290749;
-    public static int CMSCONFLICTEXCEPTION_CLASS_VERSION_ID = -889290749;
+    public static int CMSCONFLICTEXCEPTION_CLASS_VERSION_ID = -889290748;
     public static int INTEGER_CLASS_VERSION_ID = -1091633151;
     public static int LONG_CLASS_VERSION_ID = -1091633150;
     public static int BOOLEAN_CLASS_VERSION_ID = -1091633149;
@@ -121,13 +121,13 @@ public class CMSObjectWriter
 
     /**
      * Writes only the header (id and length). Throws for a non-array so a scalar never gets an
-     * array header.
+     * array header; a null array with nullAllowed writes only the false presence flag.
      */
     public static void writeArrayHeader(
             DataOutput dataOutput, boolean nullAllowed, Object arrayObject)
         throws IOException
     {
-        if (!arrayObject.getClass().isArray()) {
+        if (arrayObject != null && !arrayObject.getClass().isArray()) {
             throw new IOException("Can't write array header for non-array object " + arrayObject);
         }
 

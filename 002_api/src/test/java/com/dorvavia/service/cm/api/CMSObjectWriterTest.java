@@ -3,6 +3,7 @@ package com.dorvavia.service.cm.api;
 import static com.dorvavia.service.cm.api.CMSObjectWriter.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 
 import com.dorvavia.service.cm.api.batch.BatchResult;
@@ -120,8 +121,9 @@ public class CMSObjectWriterTest {
         writelong(_out, true, 6L);
         writeboolean(_out, true, true);
         writeArrayHeader(_out, true, new int[3]);
+        writeArrayHeader(_out, true, null);
         expect(INTEGER_CLASS_VERSION_ID, 5, LONG_CLASS_VERSION_ID, 6L, BOOLEAN_CLASS_VERSION_ID,
-            true, true, ARRAY_HEADER_ID, 3);
+            true, true, ARRAY_HEADER_ID, 3, false);
 
         assertThrows(IOException.class, () -> writeArrayHeader(_out, false, "not an array"));
     }
@@ -267,6 +269,8 @@ public class CMSObjectWriterTest {
         expect(CMSSERVEREXCEPTION_CLASS_VERSION_ID, 50000, new Raw("down"), true,
             CMSSECURITYEXCEPTION_CLASS_VERSION_ID, 40300, new Raw("no"), false,
             CMSCONFLICTEXCEPTION_CLASS_VERSION_ID, 40902, new Raw("locked"));
+        assertNotEquals(CMSNOTFOUNDEXCEPTION_CLASS_VERSION_ID,
+            CMSCONFLICTEXCEPTION_CLASS_VERSION_ID);
 
         writeIOException(_out, false, new IOException("broken"));
         writeIOException(_out, false, new IOException());

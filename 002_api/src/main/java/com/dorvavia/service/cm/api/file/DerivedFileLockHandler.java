@@ -102,11 +102,11 @@ public class DerivedFileLockHandler {
                     return;
                 }
 
-                // Returning on interrupt leaves the thread's interrupt flag cleared.
                 try {
                     lockObject.wait(waitTimeLeft);
                 } catch (InterruptedException e) {
-                    // Stop waiting when interrupted
+                    // Stop waiting when interrupted, keeping the interrupt flag set for the caller
+                    Thread.currentThread().interrupt();
                     return;
                 }
             }
