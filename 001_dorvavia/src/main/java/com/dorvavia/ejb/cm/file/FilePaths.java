@@ -101,8 +101,8 @@ public final class FilePaths {
             }
         }
 
-        // Throws StringIndexOutOfBoundsException if the path ends right after the major separator.
-        if (path.charAt(end + FILE_SEPARATOR_STRING.length()) != DIGIT_COUNT_PREFIX) {
+        if (end + FILE_SEPARATOR_STRING.length() >= length
+                || path.charAt(end + FILE_SEPARATOR_STRING.length()) != DIGIT_COUNT_PREFIX) {
             return null;
         }
 

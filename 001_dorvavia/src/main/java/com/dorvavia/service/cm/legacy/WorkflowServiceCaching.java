@@ -13,6 +13,10 @@ import com.dorvavia.service.cm.api.ContentId;
 import com.dorvavia.service.cm.api.RealContentId;
 import com.dorvavia.service.cm.standard.StdContentId;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.logging.Logger;
 
 /**
@@ -24,6 +28,11 @@ public class WorkflowServiceCaching implements WorkflowService {
 
     private final WorkflowService _workflowService;
     private final LRUCache<ContentId, CacheEntry> _cache;
+
+    /**
+     * Counts the removals from the cache, so a value fetched while one ran is not stored.
+     */
+    private long _removals;
 
     public WorkflowServiceCaching(WorkflowService workflowService, int maxEntries) {
         _workflowService = workflowService;
@@ -50,22 +59,27 @@ public class WorkflowServiceCaching implements WorkflowService {
         StdContentId id = new StdContentId(cid);
 
         ContentWorkflowInfo cwi;
+        long removals;
 
         // The cache is locked only around map access, never during the delegate call, so a slow
         // lookup does not block other threads; two threads may both fetch and store the same
-        // value.
+        // value. Cached info goes only to a caller that the delegate has already allowed.
         synchronized (_cache) {
             CacheEntry ce = _cache.get(id);
-            cwi = ce != null ? ce.getContentWorkflowInfo() : null;
+            cwi = ce != null && ce.isAllowed(subject) ? ce.getContentWorkflowInfo() : null;
+            removals = _removals;
         }
 
         if (cwi == null) {
             cwi = _workflowService.getContentWorkflowInfo(id, subject);
 
-            // Null results are not cached, so a missing value is asked for again on each call.
+            // Null results are not cached, so a missing value is asked for again on each call;
+            // neither is a value fetched while a change removed cache entries.
             if (cwi != null) {
                 synchronized (_cache) {
-                    getOrCreateCacheEntry(id).setContentWorkflowInfo(cwi);
+                    if (removals == _removals) {
+                        getOrCreateCacheEntry(id, subject).setContentWorkflowInfo(cwi);
+                    }
                 }
             }
         }
@@ -82,10 +96,12 @@ public class WorkflowServiceCaching implements WorkflowService {
         StdContentId id = new StdContentId(rcid);
 
         VersionWorkflowInfo vwi;
+        long removals;
 
         synchronized (_cache) {
             CacheEntry ce = _cache.get(id);
-            vwi = ce != null ? ce.getVersionWorkflowInfo(rcid) : null;
+            vwi = ce != null && ce.isAllowed(caller) ? ce.getVersionWorkflowInfo(rcid) : null;
+            removals = _removals;
         }
 
         if (vwi == null) {
@@ -95,7 +111,9 @@ public class WorkflowServiceCaching implements WorkflowService {
                 synchronized (_cache) {
                     // May create an entry holding only version info; its content info still reads
                     // as null until set for real.
-                    getOrCreateCacheEntry(id).addVersionWorkflowInfo(vwi);
+                    if (removals == _removals) {
+                        getOrCreateCacheEntry(id, caller).addVersionWorkflowInfo(vwi);
+                    }
                 }
             }
         }
@@ -124,19 +142,22 @@ public class WorkflowServiceCaching implements WorkflowService {
     public void clearCache() {
         synchronized (_cache) {
             _cache.clear();
+            _removals++;
         }
     }
 
     public void removeFromCache(ContentId cid) {
         synchronized (_cache) {
             _cache.remove(new StdContentId(cid));
+            _removals++;
         }
     }
 
     /**
-     * Caller must hold the lock on _cache.
+     * Caller must hold the lock on _cache. The entry is marked as allowed for the given caller,
+     * whom the delegate has just answered.
      */
-    private CacheEntry getOrCreateCacheEntry(ContentId cid) {
+    private CacheEntry getOrCreateCacheEntry(ContentId cid, CMSubject caller) {
         CacheEntry ce = _cache.get(cid);
 
         if (ce == null) {
@@ -144,6 +165,7 @@ public class WorkflowServiceCaching implements WorkflowService {
             _cache.put(cid, ce);
         }
 
+        ce.addAllowedCaller(caller);
         return ce;
     }
 
@@ -154,6 +176,24 @@ public class WorkflowServiceCaching implements WorkflowService {
         private ContentWorkflowInfo _contentWorkflowInfo = new ContentWorkflowInfo();
 
         private boolean _contentWorkflowInfoIsReal;
+
+        /**
+         * The callers, as the delegate sees them, that the delegate has answered for this content.
+         */
+        private final Set<List<String>> _allowedCallers = new HashSet<List<String>>();
+
+        private static List<String> callerKey(CMSubject caller) {
+            return caller == null ? null : Arrays.asList(caller.getPrincipal(),
+                    caller.getPublicCredentials(), caller.getClientId());
+        }
+
+        public void addAllowedCaller(CMSubject caller) {
+            _allowedCallers.add(callerKey(caller));
+        }
+
+        public boolean isAllowed(CMSubject caller) {
+            return _allowedCallers.contains(callerKey(caller));
+        }
 
         public void setContentWorkflowInfo(ContentWorkflowInfo cwi) {
             // Replacing the placeholder drops any version info added to it before.

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 
 import com.dorvavia.service.cm.TestRepository;
+import com.dorvavia.service.cm.api.CMSSecurityException;
+import com.dorvavia.service.cm.api.CMSubject;
 import com.dorvavia.service.cm.api.ContentId;
 import com.dorvavia.service.cm.api.RealContentId;
+import com.dorvavia.service.cm.standard.StdCMSubject;
 import com.dorvavia.service.cm.standard.StdContentId;
 import com.dorvavia.service.cm.standard.StdRealContentId;
 
@@ -52,6 +56,44 @@ public class WorkflowServiceCachingTest {
         assertNull(_caching.getContentWorkflowInfo(new StdContentId(1, 0), null));
         assertNull(_caching.getContentWorkflowInfo(new StdContentId(1, 0), null));
         assertEquals(5, count("W.getContentWorkflowInfo"));
+    }
+
+    @Test
+    public void cachedInfoGoesOnlyToCallersTheDelegateAllowed() throws Exception {
+        StdRealContentId version = new StdRealContentId(1, 1, 4);
+        CMSubject guest = new StdCMSubject("guest", "", null);
+        _backing.answer("getContentWorkflowInfo", args -> {
+            if (args[1] == guest) {
+                throw new CMSSecurityException(40300, "denied");
+            }
+            return new ContentWorkflowInfo((ContentId) args[0], null, null);
+        });
+
+        _caching.getContentWorkflowInfo(version, new StdCMSubject("editor", "secret", null));
+        _caching.getContentWorkflowInfo(version, new StdCMSubject("editor", "secret", null));
+        assertEquals(1, count("W.getContentWorkflowInfo"));
+        assertThrows(CMSSecurityException.class,
+            () -> _caching.getContentWorkflowInfo(version, guest));
+
+        _caching.getVersionWorkflowInfo(version, null);
+        _caching.getVersionWorkflowInfo(version, guest);
+        assertEquals(2, count("W.getVersionWorkflowInfo"));
+    }
+
+    @Test
+    public void aValueFetchedDuringAChangeIsNotKept() throws Exception {
+        StdRealContentId version = new StdRealContentId(1, 1, 4);
+        _backing.answer("getContentWorkflowInfo", args -> {
+            if (count("W.getContentWorkflowInfo") == 1) {
+                _caching.doContentWorkflowAction(version, null, null);
+            }
+            return new ContentWorkflowInfo((ContentId) args[0], null, null);
+        });
+
+        _caching.getContentWorkflowInfo(version, null);
+        _caching.getContentWorkflowInfo(version, null);
+        _caching.getContentWorkflowInfo(version, null);
+        assertEquals(2, count("W.getContentWorkflowInfo"));
     }
 
     @Test

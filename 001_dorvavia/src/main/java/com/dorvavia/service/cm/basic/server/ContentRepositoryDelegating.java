@@ -13,6 +13,7 @@ import com.dorvavia.service.cm.api.CMSServerException;
 import com.dorvavia.service.cm.api.CMSubject;
 import com.dorvavia.service.cm.api.ContentId;
 import com.dorvavia.service.cm.api.RealContentId;
+import com.dorvavia.service.cm.api.StatusCode;
 import com.dorvavia.service.cm.api.content.ContentDataRead;
 import com.dorvavia.service.cm.api.content.ContentHistory;
 import com.dorvavia.service.cm.api.content.ContentService;
@@ -264,12 +265,17 @@ public class ContentRepositoryDelegating extends ContentRepositoryIntercepting {
 
             int prefixLength = AdapterExternalContentId.P_ADAPTER_ID_PREFIX.length();
             if (externalId != null && externalId.startsWith(AdapterExternalContentId.P_ADAPTER_ID_PREFIX)) {
-                // A prefix with no second colon makes indexOf return -1 and substring throw.
                 int endOfMajor = externalId.indexOf(':', prefixLength);
-                String major = externalId.substring(prefixLength, endOfMajor);
-                String adapterId = externalId.substring(endOfMajor + 1);
+                int majorId;
 
-                int majorId = Integer.parseInt(major);
+                // A prefix with no second colon or no numeric major names no repository.
+                try {
+                    majorId = Integer.parseInt(externalId.substring(prefixLength, endOfMajor));
+                } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                    throw new CMSServerException(StatusCode.EXTERNALID_NOT_FOUND, externalId, e);
+                }
+
+                String adapterId = externalId.substring(endOfMajor + 1);
                 return delegate(majorId).translateExternalId(adapterId, caller);
             }
 
@@ -396,12 +402,15 @@ public class ContentRepositoryDelegating extends ContentRepositoryIntercepting {
         private FileService delegate(String uri) {
             ContentFileIdentifier fileIdentifier;
             try {
-                // parseURI returns null for unknown schemes, which makes the major lookup below
-                // throw NullPointerException.
                 fileIdentifier = ServiceLegacyUtil.parseURI(new StdIdFactory(), new URI(uri));
             } catch (URISyntaxException e) {
                 // A malformed URI is reported as a server error with code 50100.
                 throw new CMSServerException(50100);
+            }
+
+            // parseURI returns null for unknown schemes; those go to the main repository.
+            if (fileIdentifier == null) {
+                return getTarget().getFileService();
             }
             
             FileService fileService = 
