@@ -12,30 +12,30 @@ public class CMSConflictException extends CMSApplicationException {
 
     private LockInfo _lockInfo;
 
-    public CMSConflictException(int firmedUpStatusCode) {
-        super(firmedUpStatusCode);
+    public CMSConflictException(int statusCode) {
+        super(statusCode);
     }
 
-    public CMSConflictException(int firmedUpStatusCode, String msg) {
-        super(firmedUpStatusCode, msg);
+    public CMSConflictException(int statusCode, String msg) {
+        super(statusCode, msg);
     }
 
-    public CMSConflictException(int firmedUpStatusCode, String msg,
+    public CMSConflictException(int statusCode, String msg,
             Throwable cause) {
-        super(firmedUpStatusCode, msg, cause);
+        super(statusCode, msg, cause);
     }
 
-    public CMSConflictException(int firmedUpStatusCode, Throwable cause) {
-        super(firmedUpStatusCode, cause);
+    public CMSConflictException(int statusCode, Throwable cause) {
+        super(statusCode, cause);
     }
 
     /**
      * The lock info is set after the delegated constructor returns. The other constructors leave
      * it null, so getLockInfo may return null.
      */
-    public CMSConflictException(int firmedUpStatusCode, LockInfo lockInfo,
+    public CMSConflictException(int statusCode, LockInfo lockInfo,
             String message, Throwable cause) {
-        this(firmedUpStatusCode, message, cause);
+        this(statusCode, message, cause);
         _lockInfo = lockInfo;
     }
 

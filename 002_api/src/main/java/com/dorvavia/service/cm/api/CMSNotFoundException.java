@@ -7,21 +7,21 @@ package com.dorvavia.service.cm.api;
 public class CMSNotFoundException extends CMSApplicationException {
     private static final long serialVersionUID = -1L;
 
-    public CMSNotFoundException(int firmedUpStatusCode) {
-        super(firmedUpStatusCode);
+    public CMSNotFoundException(int statusCode) {
+        super(statusCode);
     }
 
-    public CMSNotFoundException(int firmedUpStatusCode, String msg) {
-        super(firmedUpStatusCode, msg);
+    public CMSNotFoundException(int statusCode, String msg) {
+        super(statusCode, msg);
     }
 
-    public CMSNotFoundException(int firmedUpStatusCode, String msg,
+    public CMSNotFoundException(int statusCode, String msg,
             Throwable cause) {
-        super(firmedUpStatusCode, msg, cause);
+        super(statusCode, msg, cause);
     }
 
-    public CMSNotFoundException(int firmedUpStatusCode, Throwable cause) {
-        super(firmedUpStatusCode, cause);
+    public CMSNotFoundException(int statusCode, Throwable cause) {
+        super(statusCode, cause);
     }
 
     /**

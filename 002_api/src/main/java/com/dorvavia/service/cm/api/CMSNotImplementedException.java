@@ -7,21 +7,21 @@ package com.dorvavia.service.cm.api;
 public class CMSNotImplementedException extends CMSServerException {
     private static final long serialVersionUID = -1L;
 
-    public CMSNotImplementedException(int firmedUpStatusCode) {
-        super(firmedUpStatusCode);
+    public CMSNotImplementedException(int statusCode) {
+        super(statusCode);
     }
 
-    public CMSNotImplementedException(int firmedUpStatusCode, String msg) {
-        super(firmedUpStatusCode, msg);
+    public CMSNotImplementedException(int statusCode, String msg) {
+        super(statusCode, msg);
     }
 
-    public CMSNotImplementedException(int firmedUpStatusCode, String msg,
+    public CMSNotImplementedException(int statusCode, String msg,
             Throwable cause) {
-        super(firmedUpStatusCode, msg, cause);
+        super(statusCode, msg, cause);
     }
 
-    public CMSNotImplementedException(int firmedUpStatusCode, Throwable cause) {
-        super(firmedUpStatusCode, cause);
+    public CMSNotImplementedException(int statusCode, Throwable cause) {
+        super(statusCode, cause);
     }
 
     /**
