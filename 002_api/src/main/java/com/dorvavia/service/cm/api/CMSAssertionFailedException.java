@@ -9,7 +9,7 @@ public class CMSAssertionFailedException extends CMSServerException {
     /**
      * Status code used by the constructors that take no status code.
      */
-    static final int DEFAULT_STATUS = 50200;
+    static final int DEFAULT_STATUS = StatusCode.ASSERTION_FAILED;
 
     public CMSAssertionFailedException(String msg) {
         super(DEFAULT_STATUS, msg);

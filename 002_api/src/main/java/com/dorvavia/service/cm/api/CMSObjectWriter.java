@@ -564,8 +564,9 @@ public class CMSObjectWriter
     public static int convertContentTransferFlagsToInt(boolean includeContentInfo,
             boolean includeVersionInfo, boolean includeContentData)
     {
-        return (includeContentInfo ? 1 : 0) +
-            (includeVersionInfo ? 2 : 0) + (includeContentData ? 4 : 0);
+        return (includeContentInfo ? ContentTransferFilter.INCLUDE_CONTENT_INFO_MASK : 0) +
+            (includeVersionInfo ? ContentTransferFilter.INCLUDE_VERSION_INFO_MASK : 0) +
+            (includeContentData ? ContentTransferFilter.INCLUDE_CONTENT_DATA_MASK : 0);
     }
 
     public static void writeContentTransferFilter(DataOutput dataOutput, boolean nullAllowed,

@@ -405,7 +405,7 @@ public class ContentRepositoryDelegating extends ContentRepositoryIntercepting {
                 fileIdentifier = ServiceLegacyUtil.parseURI(new StdIdFactory(), new URI(uri));
             } catch (URISyntaxException e) {
                 // A malformed URI is reported as a server error with code 50100.
-                throw new CMSServerException(50100);
+                throw new CMSServerException(StatusCode.NOT_IMPLEMENTED);
             }
 
             // parseURI returns null for unknown schemes; those go to the main repository.
@@ -443,7 +443,7 @@ public class ContentRepositoryDelegating extends ContentRepositoryIntercepting {
                 return delegate(new URI(scheme, host, path, null).toString()).
                         uploadFile(scheme, host, path, data, mimeType, subject);
             } catch (URISyntaxException e) {
-                throw new CMSServerException(50000);
+                throw new CMSServerException(StatusCode.SERVER_ERROR);
             }
         }
 
