@@ -20,7 +20,8 @@ public class ContentWorkflowInfo implements Serializable
      * TreeMap keyed by Long commit id, so versions come back in ascending commit order and a later
      * add with the same commit id replaces the earlier one.
      */
-    protected final Map vwiById = new TreeMap();
+    protected final Map<Long, VersionWorkflowInfo> vwiById =
+        new TreeMap<Long, VersionWorkflowInfo>();
     
     /**
      * Leaves both ids null and the version map empty.
@@ -59,21 +60,19 @@ public class ContentWorkflowInfo implements Serializable
      */
     public VersionWorkflowInfo[] getVersionWorkflowInfos()
     {
-        return (VersionWorkflowInfo[])
-            (VersionWorkflowInfo[]) vwiById.values().
-                    toArray(new VersionWorkflowInfo[0]);
+        return vwiById.values().toArray(new VersionWorkflowInfo[0]);
     }
     
     public VersionWorkflowInfo getVersionWorkflowInfo(long commitId)
     {
         // Returns null when no version with this commit id was added.
-        return (VersionWorkflowInfo) vwiById.get(new Long(commitId));
+        return vwiById.get(commitId);
     }
     
     public void addVersionWorkflowInfo(VersionWorkflowInfo vwi)
     {
         // Versions are keyed and ordered by their commit id
-        vwiById.put(new Long(vwi.getRealContentId().getCommitId()), vwi);
+        vwiById.put(vwi.getRealContentId().getCommitId(), vwi);
     }
     
     public String toString()

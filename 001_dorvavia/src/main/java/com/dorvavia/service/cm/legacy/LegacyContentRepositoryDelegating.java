@@ -125,14 +125,14 @@ public class LegacyContentRepositoryDelegating extends ContentRepositoryDelegati
             {
                 // A ReferringTo with a null target is not a match, so the search falls through to
                 // the generic left/right walk.
-                if ((Object) searchExpression instanceof ReferringTo
-                        && ((ReferringTo) (Object) searchExpression).referringTo != null)
+                if (searchExpression instanceof ReferringTo
+                        && ((ReferringTo) searchExpression).referringTo != null)
                 {
-                    foundMajor = ((ReferringTo) (Object) searchExpression).referringTo.getMajor();
+                    foundMajor = ((ReferringTo) searchExpression).referringTo.getMajor();
                 }
-                else if ((Object) searchExpression instanceof Major)
+                else if (searchExpression instanceof Major)
                 {
-                    Major m = (Major) (Object) searchExpression;
+                    Major m = (Major) searchExpression;
 
                     // When a majors list is present, only its first entry is used; the rest do not
                     // affect routing.

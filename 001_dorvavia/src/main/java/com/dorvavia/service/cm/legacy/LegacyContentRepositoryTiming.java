@@ -17,17 +17,13 @@ public class LegacyContentRepositoryTiming extends ContentRepositoryTiming
 
         // Reads the targets that the superclass constructor has already set up, so this code must
         // run after super.
-        LegacyService managerLegacyService = (LegacyService) createTimedService(
+        setLegacyService(createTimedService(
                 LegacyService.class, _targetContentRepository.getLegacyService(), "LegacyService",
-                _compareToContentRepository != null ? _compareToContentRepository.getLegacyService() : null);
+                _compareToContentRepository != null ? _compareToContentRepository.getLegacyService() : null));
 
-        setLegacyService(managerLegacyService);
-
-        WorkflowService managerWorkflowService = (WorkflowService) createTimedService(
+        setWorkflowService(createTimedService(
                 WorkflowService.class, _targetContentRepository.getWorkflowService(),
                 "WorkflowService", _compareToContentRepository != null ? _compareToContentRepository
-                        .getWorkflowService() : null);
-
-        setWorkflowService(managerWorkflowService);
+                        .getWorkflowService() : null));
     }
 }

@@ -288,9 +288,9 @@ public class CMSObjectWriter
             // The size is written before the events, so the iterator must yield exactly size()
             // elements or the stream goes out of step.
             dataOutput.writeInt(changelistResult.size());
-            Iterator it = changelistResult.iterator();
+            Iterator<EventInfo> it = changelistResult.iterator();
             while (it.hasNext()) {
-                writeEventInfo(dataOutput, false, (EventInfo) it.next());
+                writeEventInfo(dataOutput, false, it.next());
             }
         }
     }
@@ -471,8 +471,7 @@ public class CMSObjectWriter
             writeContentId(dataOutput, true, ctc.getAclId());
             writeContentId(dataOutput, true, ctc.getSecurityId());
             writeUTF(dataOutput, true, ctc.getExternalId());
-            ContentDataRead cd = ctc.getContentData();
-            writeContentDataRead(dataOutput, true, cd);
+            writeContentDataRead(dataOutput, true, ctc.getContentData());
             int[] viewIds = ctc.getViewIds();
             // The length is written before the ids; a null array throws.
             dataOutput.writeInt(viewIds.length);
@@ -494,7 +493,7 @@ public class CMSObjectWriter
             dataOutput.writeInt(size);
             for (int b = 0; b < size; b++) {
                 // Elements are always written without presence flags, so none may be null.
-                writeContentTransfer(dataOutput, false, (ContentTransfer)br.getTransferObject(b));
+                writeContentTransfer(dataOutput, false, br.getTransferObject(b));
             }
         }
     }
@@ -597,7 +596,7 @@ public class CMSObjectWriter
             dataOutput.writeInt(classId);
 
             // Status code
-            dataOutput.writeInt(((CMSException)exception).getStatusCode());
+            dataOutput.writeInt(exception.getStatusCode());
 
             // Message
             writeRawString(dataOutput, false, exception.getMessage());

@@ -100,7 +100,7 @@ public class ContentRepositoryDelegating extends ContentRepositoryIntercepting {
      * Majors not claimed by any repository go to the target repository.
      */
     protected ContentRepository delegate(int major){
-        ContentRepository cr = getMajorLookupTable().get(new Integer(major));
+        ContentRepository cr = getMajorLookupTable().get(major);
 
         if (cr == null) {
             cr = getTarget();
@@ -413,9 +413,8 @@ public class ContentRepositoryDelegating extends ContentRepositoryIntercepting {
                 return getTarget().getFileService();
             }
             
-            FileService fileService = 
-                ContentRepositoryDelegating.this.delegate(fileIdentifier.getRealContentId().getMajor()).getFileService();
-            return fileService;
+            return ContentRepositoryDelegating.this.delegate(
+                    fileIdentifier.getRealContentId().getMajor()).getFileService();
         }
 
         public FileInfo[] getFileInfos(String[] uris, CMSubject subject)
@@ -479,10 +478,8 @@ public class ContentRepositoryDelegating extends ContentRepositoryIntercepting {
                 int[] handledMajors = contentRepository.getHandledMajorsIds();
 
                 for (int j = 0; handledMajors != null && j < handledMajors.length; j++) {
-                    Integer major = new Integer(handledMajors[j]);
-
                     // A major claimed by several repositories goes to the one listed last.
-                    majorLookupTable.put(major, contentRepository);
+                    majorLookupTable.put(handledMajors[j], contentRepository);
                 }
             } catch (CMSServerException e) {
                 LOG.log(Level.WARNING, "Failed to get handled majors from repository" + contentRepository);
