@@ -1,7 +1,7 @@
 package com.dorvavia.service.cm.api;
 
 /**
- * Interface for utility wrapper providing subjects from wimpy
+ * Interface for utility wrapper providing subjects from raw
  * credentials.
  *
  */

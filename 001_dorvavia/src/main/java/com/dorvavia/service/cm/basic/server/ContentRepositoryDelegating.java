@@ -217,20 +217,20 @@ public class ContentRepositoryDelegating extends ContentRepositoryIntercepting {
         }
 
         public ContentTransferCommand createContentTransferUpdateCommand(RealContentId id, 
-                ContentDataRead data, boolean updateFlag, CMSubject subject) throws CMSServerException,
+                ContentDataRead data, boolean keepLock, CMSubject subject) throws CMSServerException,
                 CMSSecurityException, CMSNotFoundException, CMSConflictException {
-            return delegate(id).createContentTransferUpdateCommand(id, data, updateFlag, subject);
+            return delegate(id).createContentTransferUpdateCommand(id, data, keepLock, subject);
         }
 
-        public ContentTransferCommand createNewContent(int major, boolean throwOnLockedSlot,
-                int slot, CMSubject subject) throws CMSServerException, CMSSecurityException,
+        public ContentTransferCommand createNewContent(int major, boolean versioned,
+                int maxVersionInfoHistory, CMSubject subject) throws CMSServerException, CMSSecurityException,
                 CMSNotFoundException, CMSConflictException {
-            return delegate(major).createNewContent(major, throwOnLockedSlot, slot, subject);
+            return delegate(major).createNewContent(major, versioned, maxVersionInfoHistory, subject);
         }
 
-        public ContentTransfer getContent(ContentId id, int mode, long version,
+        public ContentTransfer getContent(ContentId id, int view, long timestamp,
                 ContentTransferFilter filter, CMSubject subject) throws CMSServerException, CMSSecurityException {
-            return delegate(id).getContent(id, mode, version, filter, subject);
+            return delegate(id).getContent(id, view, timestamp, filter, subject);
         }
 
         public ContentTransfer getContent(RealContentId id, ContentTransferFilter filter, CMSubject subject) throws CMSServerException, CMSSecurityException {
@@ -250,10 +250,10 @@ public class ContentRepositoryDelegating extends ContentRepositoryIntercepting {
             return delegate(id).getContentHistory(id, caller);
         }
 
-        public ContentTransferFilter createContentTransferFilter(boolean fetchContentData,
-                boolean useAspects, boolean useLockInfo) {
-            return getTarget().getContentService().createContentTransferFilter(fetchContentData,
-                    useAspects, useLockInfo);
+        public ContentTransferFilter createContentTransferFilter(boolean info,
+                boolean version, boolean content) {
+            return getTarget().getContentService().createContentTransferFilter(info,
+                    version, content);
         }
 
         /**
@@ -288,29 +288,29 @@ public class ContentRepositoryDelegating extends ContentRepositoryIntercepting {
             return ContentRepositoryDelegating.this.delegate(major).getManagementService();
         }
 
-        public void forceContentRefresh(ContentId cid, boolean recursive, CMSubject subject)
+        public void forceContentRefresh(ContentId cid, boolean deep, CMSubject subject)
             throws CMSSecurityException, CMSServerException {
 
-            // Non-recursive refreshes are ignored here entirely.
-            if (recursive) {
-                delegate(cid.getMajor()).forceContentRefresh(cid, recursive, subject);
+            // Refreshes that are not deep are ignored here entirely.
+            if (deep) {
+                delegate(cid.getMajor()).forceContentRefresh(cid, deep, subject);
             } 
         }
 
-        public void syncCache(boolean recursive, CMSubject subject)
+        public void syncCache(boolean force, CMSubject subject)
             throws CMSSecurityException, CMSServerException {
-            if (recursive) {
+            if (force) {
                 for (int i = 0; i < _contentRepositories.length; i++) {
-                    _contentRepositories[i].getManagementService().syncCache(recursive, subject);
+                    _contentRepositories[i].getManagementService().syncCache(force, subject);
                 }
             }
         }
 
         @Deprecated
-        public void invalidateCaches(boolean recursive, CMSubject subject) {
-            if (recursive) {
+        public void invalidateCaches(boolean alsoSync, CMSubject subject) {
+            if (alsoSync) {
                 for (int i = 0; i < _contentRepositories.length; i++) {
-                    _contentRepositories[i].getManagementService().invalidateCaches(recursive, subject);
+                    _contentRepositories[i].getManagementService().invalidateCaches(alsoSync, subject);
                 }
             }
         }
