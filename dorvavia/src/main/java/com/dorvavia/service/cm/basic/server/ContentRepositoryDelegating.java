@@ -340,13 +340,13 @@ public class ContentRepositoryDelegating extends ContentRepositoryIntercepting {
             return delegate(ids[0]);
         }
         
-        protected LockService delegate(LockInfo[] ids) {
-            if (ids == null || ids.length <= 0) {
+        protected LockService delegate(LockInfo[] locks) {
+            if (locks == null || locks.length <= 0) {
                 LOG.log(Level.WARNING, "No contentId to delegate on, using default");
                 return ContentRepositoryDelegating.super.getLockService();
             }
 
-            return delegate(ids[0].getLocked());
+            return delegate(locks[0].getLocked());
         }
         
         public void lock(ContentId[] ids, long expireTimeoutMillis, CMSubject subject)
@@ -359,9 +359,9 @@ public class ContentRepositoryDelegating extends ContentRepositoryIntercepting {
             delegate(ids).unlock(ids, caller);
         }
 
-        public void stealLocks(LockInfo[] ids, CMSubject caller)
+        public void stealLocks(LockInfo[] locks, CMSubject caller)
             throws CMSServerException, CMSSecurityException, CMSConflictException {
-            delegate(ids).stealLocks(ids, caller);
+            delegate(locks).stealLocks(locks, caller);
         }
 
         public LockInfo getLock(ContentId contentId, CMSubject caller)
